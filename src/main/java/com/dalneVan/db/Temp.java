@@ -1,0 +1,6 @@
+package com.dalneVan.db;
+
+/**
+ * Declares no fields or methods, so any instance carries no state.
+ */
+public class Temp {}
