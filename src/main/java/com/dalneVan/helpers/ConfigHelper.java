@@ -83,10 +83,10 @@ public class ConfigHelper {
                             // test ids a second time. The ids are appended after the built-in
                             // entries in Utils.
                             updatedTestDeviceIds = true;
-                            ArrayList<String> admobIds = (ArrayList<String>) config.getList("adMobTestDevices");
+                            ArrayList<String> admobIds = (ArrayList<String>) config.<String>getList("adMobTestDevices");
                             for (int i = 0; i < admobIds.size(); i++)
                                 Utils.admobDeviceIds.add(admobIds.get(i));
-                            ArrayList<String> fbIds = (ArrayList<String>) config.getList("fbTestDevices");
+                            ArrayList<String> fbIds = (ArrayList<String>) config.<String>getList("fbTestDevices");
                             for (int i = 0; i < fbIds.size(); i++)
                                 Utils.fbDeviceIds.add(fbIds.get(i));
                         }

@@ -1,0 +1,21 @@
+/* Stand-in for the Crashlytics crash-reporting service (not rebuilt): reports go to the log. */
+package com.crashlytics.android;
+
+import android.util.Log;
+
+import com.crashlytics.android.core.CrashlyticsCore;
+
+public class Crashlytics {
+
+    private static final Crashlytics INSTANCE = new Crashlytics();
+
+    public final CrashlyticsCore core = new CrashlyticsCore();
+
+    public static Crashlytics getInstance() {
+        return INSTANCE;
+    }
+
+    public static void logException(Throwable throwable) {
+        Log.w("Crashlytics", "logException", throwable);
+    }
+}
