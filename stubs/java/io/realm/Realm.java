@@ -77,8 +77,10 @@ public class Realm {
                 file.put("version", configuration.schemaVersion);
                 write();
             }
-        } catch (IOException | JSONException e) {
+        } catch (IOException e) {
             throw new RealmException("Cannot open " + path + ": " + e.getMessage());
+        } catch (JSONException e) {
+            throw new IllegalArgumentException("Invalid format of Realm file " + path + ": " + e.getMessage());
         }
     }
 
