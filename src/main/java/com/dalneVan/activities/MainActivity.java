@@ -326,9 +326,10 @@ public class MainActivity extends AppCompatActivity implements DrawerFragment.Fr
             }
             else {
 
-                // remove the previous fragment
+                // remove the previous fragment, at once: Home, shown again by the pop, pops the
+                // back stack itself, which would otherwise take the new screen too
                 if (fragmentManager.getBackStackEntryCount()>0)
-                    fragmentManager.popBackStack();
+                    fragmentManager.popBackStackImmediate();
 
                 // Home is never added to the back stack, and the previous entry is popped first.
                 // From any other screen, back therefore returns to Home.

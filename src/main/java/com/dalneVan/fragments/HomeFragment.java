@@ -87,6 +87,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Sear
         // finds the list and header views already set up.
         super.onViewCreated(view, savedInstanceState);
         ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.title_home));
+        // Registered again: a Home replaced by this one detaches after this one attached.
+        ((MainActivity) getActivity()).setSearchQueryListener(this);
         ((MainActivity)getActivity()).getSearchResultsFromDatabase(((MainActivity) getActivity()).getSearchQuery());
     }
 
