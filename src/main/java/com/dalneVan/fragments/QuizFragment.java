@@ -110,7 +110,7 @@ public class QuizFragment extends Fragment implements ViewPager.OnPageChangeList
                 List<String> list = new ArrayList<>();
 
                 /* Generate random wrong answer choices*/
-                generateAnswers(correctAnswerPosition, 0, totalRecordsInDatabase, list);
+                generateAnswers(wordAsQuizInDatabaseAt, 0, totalRecordsInDatabase, list);
 
                 String meaning = Utils.getGharnuEncryptedIfRequired(word.getMeaning());
                 // Wrong answers fill the remaining slots in order. For example, position 3 gives
