@@ -40,7 +40,7 @@ public class NavigationTest extends AppTestBase {
     }
 
     private static void choose(MainActivity main, int position) {
-        RecyclerView drawer = main.findViewById(R.id.drawerList);
+        RecyclerView drawer = main.findViewById(R.id.fragment_navigation_drawer);
         drawer.getChildAt(position).performClick();
         idle();
     }
@@ -49,7 +49,7 @@ public class NavigationTest extends AppTestBase {
     public void eachDrawerRowShowsItsScreenMarkedAndBackReturnsHome() throws Exception {
         MainActivity main = startApp();
         Toolbar toolbar = main.findViewById(R.id.toolbar);
-        RecyclerView drawer = main.findViewById(R.id.drawerList);
+        RecyclerView drawer = main.findViewById(R.id.fragment_navigation_drawer);
         String[] titles = main.getResources().getStringArray(R.array.nav_drawer_labels);
         assertEquals(8, drawer.getChildCount());
         ViewGroup banner = main.findViewById(R.id.adViewMain);
@@ -89,7 +89,7 @@ public class NavigationTest extends AppTestBase {
         idle();
         ShadowAlarmManager.ScheduledAlarm alarm = shadowAlarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
-        assertEquals(AlarmManager.INTERVAL_DAY, alarm.getInterval());
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.getTriggerAtMs());
         assertEquals(19, at.get(Calendar.HOUR_OF_DAY));
@@ -104,7 +104,7 @@ public class NavigationTest extends AppTestBase {
         idle();
         assertEquals("Daily notification is set time: 10:00 AM", wotd.getSummary().toString());
 
-        shadowAlarms.peekNextScheduledAlarm().getOperation().send();
+        shadowAlarms.peekNextScheduledAlarm().operation.send();
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         await("notification", () -> shadowOf(notifications).size() == 1);
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);

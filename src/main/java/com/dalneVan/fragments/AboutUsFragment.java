@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dalneVan.KozaApplication;
 import com.dalneVan.R;
+import com.dalneVan.activities.MainActivity;
 
 /**
  * Shows the about page, HTML from the remote config.
@@ -24,5 +25,11 @@ public class AboutUsFragment extends Fragment {
             ((TextView) view.findViewById(R.id.txtAbout)).setText(Html.fromHtml(aboutHTML));
         }
         return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.title_about));
     }
 }

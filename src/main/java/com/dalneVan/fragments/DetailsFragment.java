@@ -258,7 +258,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
                     Log.e("KOZA", "getMoreDetailsForWord: ParseError: " + e.getMessage());
                 }
                 if (list != null) {
-                    if (list.size() > 1) {
+                    if (list.size() > 0) {
                         try {
                             Log.i("KOZA", "getMoreDetailsForWord: more details fetched for word " + word);
                             // Only the first result is read. parseJSON ignores null, so a missing

@@ -35,14 +35,15 @@ public class Word extends ParseObject {
     }
 
     /**
-     * Both read the key through getDate/getString instead of the ParseObject built-ins.
+     * These return the timestamp and id that ParseObject keeps itself, not stored columns: the SDK
+     * calls getObjectId while it builds the object.
      */
     public Date getUpdatedAt() {
-        return getDate(updatedAt);
+        return super.getUpdatedAt();
     }
 
     public String getObjectId() {
-        return getString(objectId);
+        return super.getObjectId();
     }
 
     public Boolean getDeleted() {

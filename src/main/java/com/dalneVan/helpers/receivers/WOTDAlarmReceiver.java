@@ -40,7 +40,7 @@ public class WOTDAlarmReceiver extends BroadcastReceiver {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(android.R.drawable.ic_dialog_info)
                 .setContentTitle(wordOfTheDay.getWord())
-                .setContentText(Html.fromHtml(wordOfTheDay.getHtml()).toString())
+                .setContentText(Html.fromHtml(wordOfTheDay.getHtml()).toString().trim())
                 .setContentIntent(openApp)
                 .setAutoCancel(true);
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, builder.build());
