@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.dalneVan.activities.MainActivity;
 import com.dalneVan.db.helpers.DBHelper;
-import com.dalneVan.db.models.Word;
 import com.dalneVan.fragments.DetailsFragment;
 
 import java.util.ArrayList;

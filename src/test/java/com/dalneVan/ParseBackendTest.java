@@ -223,8 +223,7 @@ public class ParseBackendTest extends AppTestBase {
         assertTrue(config.isAdmobGlobalEnabled());
         assertFalse(config.isAdmobDetailsEnabled());
         int devices = Utils.admobDeviceIds.size();
-        assertEquals(1, Collections.frequency(Utils.fbDeviceIds.subList(4, Utils.fbDeviceIds.size()), "FBDEVICE1")
-                - Collections.frequency(Utils.fbDeviceIds.subList(4, Utils.fbDeviceIds.size() - 1), "FBDEVICE1"));
+        assertEquals("FBDEVICE1", Utils.fbDeviceIds.get(Utils.fbDeviceIds.size() - 1));
 
         Field fetched = ConfigHelper.class.getDeclaredField("configLastFetchedTime");
         fetched.setAccessible(true);

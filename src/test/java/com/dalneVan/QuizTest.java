@@ -3,7 +3,6 @@ package com.dalneVan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Typeface;
 import android.support.v4.app.Fragment;
