@@ -115,7 +115,7 @@ public class Realm {
     }
 
     /** Puts back the rows, and the stored objects' values, of the transaction's start. */
-    public void cancelTransaction() {
+    private void cancelTransaction() {
         try {
             file = new JSONObject(snapshot);
             for (Map.Entry<Class<?>, List<RealmObject>> table : snapshotTables.entrySet()) {
