@@ -13,6 +13,7 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -21,7 +22,10 @@ import android.widget.TextView;
 import com.dalneVan.activities.MainActivity;
 import com.dalneVan.db.helpers.DBHelper;
 import com.dalneVan.fragments.DetailsFragment;
+import com.dalneVan.helpers.ConfigHelper;
+import com.google.android.gms.ads.AdView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -128,8 +132,12 @@ public class DictionaryTest extends AppTestBase {
     @Test
     public void tappingAMeaningOpensDetailsWithOneRowPerMeaningAndShare() throws Exception {
         MainActivity main = startApp();
+        Field admobDetails = ConfigHelper.class.getDeclaredField("admobDetails");
+        admobDetails.setAccessible(true);
+        admobDetails.setBoolean(KozaApplication.appConfig, true);
         row(main, "book", R.id.txtMeaning).performClick();
         idle();
+        assertTrue(((ViewGroup) main.findViewById(R.id.adViewContainer)).getChildAt(0) instanceof AdView);
 
         assertEquals("book", ((TextView) main.findViewById(R.id.txtWord)).getText().toString());
         assertEquals("book(noun)", ((TextView) main.findViewById(R.id.txtPronouce)).getText().toString());
