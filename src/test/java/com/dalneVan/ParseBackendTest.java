@@ -55,19 +55,19 @@ public class ParseBackendTest extends AppTestBase {
             done = true;
         }
 
-        T await(String what) throws InterruptedException {
+        T await(String what) {
             AppTestBase.await(what, () -> done);
             return value;
         }
     }
 
-    private static List<ParseObject> find(ParseQuery<ParseObject> query) throws InterruptedException {
+    private static List<ParseObject> find(ParseQuery<ParseObject> query) {
         Reply<List<ParseObject>> reply = new Reply<>();
         query.findInBackground(reply::set);
         return reply.await("query " + query.getClassName());
     }
 
-    private static int trendCount(String word) throws InterruptedException {
+    private static int trendCount(String word) {
         List<ParseObject> rows = find(ParseQuery.getQuery("TrendingQueries").whereEqualTo("word", word));
         return rows.isEmpty() ? 0 : rows.get(0).getInt("count");
     }
@@ -129,13 +129,7 @@ public class ParseBackendTest extends AppTestBase {
         assertEquals(Arrays.asList("પુસ્તક", "ચોપડી"), meaningRows(main).subList(0, 2));
         assertEquals(new HashSet<>(Arrays.asList("Synonyms - noun: volume, tome", "Synonyms - verb: reserve",
                 "Example: I read a book.", "Example: Book a table.")), new HashSet<>(meaningRows(main).subList(2, 6)));
-        await("trend counted", () -> {
-            try {
-                return trendCount("book") == before + 1;
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        await("trend counted", () -> trendCount("book") == before + 1);
     }
 
     @Test
@@ -150,13 +144,8 @@ public class ParseBackendTest extends AppTestBase {
 
         assertEquals(main.getString(R.string.request_submitted_message, "zebra"), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, button.getVisibility());
-        await("request recorded", () -> {
-            try {
-                return !find(ParseQuery.getQuery("WordRequest").whereEqualTo("word", "zebra")).isEmpty();
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        await("request recorded",
+                () -> !find(ParseQuery.getQuery("WordRequest").whereEqualTo("word", "zebra")).isEmpty());
     }
 
     @Test
@@ -182,14 +171,8 @@ public class ParseBackendTest extends AppTestBase {
         assertTrue(new HashSet<>(rows(offline)).containsAll(expected));
     }
 
-    private static void awaitHistory(int size) throws InterruptedException {
-        await("pinned", () -> {
-            try {
-                return find(ParseQuery.getQuery("History").fromLocalDatastore()).size() == size;
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+    private static void awaitHistory(int size) {
+        await("pinned", () -> find(ParseQuery.getQuery("History").fromLocalDatastore()).size() == size);
     }
 
     @Test
