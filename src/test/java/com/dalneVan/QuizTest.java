@@ -3,8 +3,10 @@ package com.dalneVan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Typeface;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.RadioButton;
@@ -15,6 +17,7 @@ import com.dalneVan.activities.MainActivity;
 import com.dalneVan.db.helpers.DBHelper;
 import com.dalneVan.helpers.models.Quiz;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -38,9 +41,8 @@ public class QuizTest extends AppTestBase {
         return new String[] {quiz.getOption1(), quiz.getOption2(), quiz.getOption3(), quiz.getOption4()}[number - 1];
     }
 
-    private static void answer(Fragment page, int number) throws InterruptedException {
+    private static void answer(Fragment page, int number) {
         page.getView().findViewById(ROWS[number - 1]).performClick();
-        Thread.sleep(10);
         idle();
     }
 
@@ -60,7 +62,7 @@ public class QuizTest extends AppTestBase {
             if (i == 2) {
                 pager.setCurrentItem(3);
             }
-            shadowIdleFor(1100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
             assertEquals(Math.min(i + 2, 5), pager.getAdapter().getCount());
         }
 
@@ -69,11 +71,6 @@ public class QuizTest extends AppTestBase {
         assertEquals("You scored 4 out of 5", dialog.getContentView().getText().toString());
     }
 
-    private static void shadowIdleFor(long millis) throws InterruptedException {
-        for (long waited = 0; waited < millis; waited += 100) {
-            idle();
-        }
-    }
 
     @Test
     public void aPageIsGradedOnceAndNoWrongOptionRepeatsTheRightMeaning() throws Exception {
@@ -95,7 +92,7 @@ public class QuizTest extends AppTestBase {
         assertEquals("Score : 1/5", ((TextView) main.findViewById(R.id.txtScore)).getText().toString());
         assertFalse(first.getView().findViewById(ANSWERS[0]).isEnabled());
 
-        shadowIdleFor(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         Fragment second = page(main, 1);
         Quiz secondQuiz = quiz(second);
         int wrong = secondQuiz.getAnswer() % 4 + 1;
