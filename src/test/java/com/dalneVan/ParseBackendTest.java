@@ -144,8 +144,11 @@ public class ParseBackendTest extends AppTestBase {
 
         assertEquals(main.getString(R.string.request_submitted_message, "zebra"), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, button.getVisibility());
-        await("request recorded",
-                () -> !find(ParseQuery.getQuery("WordRequest").whereEqualTo("word", "zebra")).isEmpty());
+        // until the first request is saved, a fresh server has no class WordRequest and the query fails (null)
+        await("request recorded", () -> {
+            List<ParseObject> rows = find(ParseQuery.getQuery("WordRequest").whereEqualTo("word", "zebra"));
+            return rows != null && !rows.isEmpty();
+        });
     }
 
     @Test
