@@ -3,6 +3,7 @@ package com.dalneVan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,11 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.pixplicity.easyprefs.library.Prefs;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -37,6 +42,8 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +72,22 @@ public class ParseBackendTest extends AppTestBase {
         Reply<List<ParseObject>> reply = new Reply<>();
         query.findInBackground(reply::set);
         return reply.await("query " + query.getClassName());
+    }
+
+    /** A REST call to the stand-in server with its master key, as its seed makes them. */
+    private static String master(String method, String path, Object body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:1337/parse" + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("X-Parse-Application-Id", "dalneVanDictionary");
+        connection.setRequestProperty("X-Parse-Master-Key", "dalneVanMasterKey");
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     private static int trendCount(String word) {
@@ -273,5 +296,81 @@ public class ParseBackendTest extends AppTestBase {
         unknown.await("unknown id");
         assertNotNull(unknown.error);
         assertEquals(ParseException.OBJECT_NOT_FOUND, unknown.error.getCode());
+    }
+
+    @Test
+    public void syncTakesEveryChangedWordNotOnlyTheFirstPage() throws Exception {
+        JSONArray requests = new JSONArray();
+        for (int i = 0; i < 101; i++) {
+            requests.put(new JSONObject().put("method", "POST").put("path", "/parse/classes/Word")
+                    .put("body", new JSONObject().put("name", "word" + i).put("meaning", "m")));
+        }
+        JSONArray created = new JSONArray(master("POST", "/batch", new JSONObject().put("requests", requests)));
+        try {
+            Reply<List<Word>> sync = new Reply<>();
+            Word.syncWords(sync::set);
+            assertEquals(103, sync.await("sync").size());
+        } finally {
+            JSONArray deletes = new JSONArray();
+            for (int i = 0; i < created.length(); i++) {
+                deletes.put(new JSONObject().put("method", "DELETE")
+                        .put("path", "/parse/classes/Word/" + created.getJSONObject(i).getJSONObject("success").getString("objectId")));
+            }
+            master("POST", "/batch", new JSONObject().put("requests", deletes));
+        }
+    }
+
+    @Test
+    public void aQueryTheServerRefusesReachesTheCallerAsAnError() throws Exception {
+        String[] classes = {"Word", "Dictionary", "SyncMap", "TrendingQueries", "WordOfTheDay"};
+        JSONObject[] permissions = new JSONObject[classes.length];
+        for (int i = 0; i < classes.length; i++) {
+            permissions[i] = new JSONObject(master("GET", "/schemas/" + classes[i], null)).getJSONObject("classLevelPermissions");
+            JSONObject refused = new JSONObject(permissions[i].toString()).put("find", new JSONObject());
+            master("PUT", "/schemas/" + classes[i], new JSONObject().put("classLevelPermissions", refused));
+        }
+        try {
+            Reply<List<Word>> words = new Reply<>();
+            Word.findInBackground(words::set);
+            words.await("words");
+            Reply<List<Gujarati>> dictionary = new Reply<>();
+            Gujarati.findInBackground(null, dictionary::set);
+            dictionary.await("dictionary");
+            Reply<List<SyncMap>> maps = new Reply<>();
+            SyncMap.findInBackground(maps::set, null);
+            maps.await("sync map");
+            Reply<List<TrendingQueries>> trends = new Reply<>();
+            TrendingQueries.findInBackground(trends::set, true);
+            trends.await("trends");
+            Reply<List<WordOfTheDay>> today = new Reply<>();
+            WordOfTheDay.findInBackground(today::set);
+            today.await("word of the day");
+            for (Reply<?> reply : Arrays.asList(words, dictionary, maps, trends, today)) {
+                assertEquals(ParseException.OPERATION_FORBIDDEN, reply.error.getCode());
+            }
+        } finally {
+            for (int i = 0; i < classes.length; i++) {
+                master("PUT", "/schemas/" + classes[i], new JSONObject().put("classLevelPermissions", permissions[i]));
+            }
+        }
+    }
+
+    @Test
+    public void aConfigWithoutTheAboutPageOrTestDevicesIsTakenAsItIs() throws Exception {
+        await("app config", () -> KozaApplication.appConfig.updatedTestDeviceIds);
+        JSONObject params = new JSONObject(master("GET", "/config", null)).getJSONObject("params");
+        JSONObject delete = new JSONObject().put("__op", "Delete");
+        master("PUT", "/config", new JSONObject().put("params",
+                new JSONObject().put("aboutHTML", delete).put("adMobTestDevices", delete).put("fbTestDevices", delete)));
+        try {
+            int devices = Utils.admobDeviceIds.size();
+            ConfigHelper config = new ConfigHelper();
+            await("config", () -> config.updatedTestDeviceIds);
+            idle();
+            assertEquals(devices, Utils.admobDeviceIds.size());
+            assertNull(config.getAboutHTML());
+        } finally {
+            master("PUT", "/config", new JSONObject().put("params", params));
+        }
     }
 }

@@ -62,10 +62,11 @@ public class ConfigHelper {
                         avocarrotEnabled = config.getBoolean("avocarrot_ads");
                         translateEnabled = config.getBoolean("translate");
                         admobDetails = config.getBoolean("admobDetails");
-                        admobGlobal = config.getBoolean("admobGlobal");
+                        admobGlobal = config.getBoolean("admobGlobal", true);
 
                         ParseFile file = (ParseFile) config.getParseFile("aboutHTML");
-                        file.getDataInBackground(new GetDataCallback() {
+                        // Without the file aboutHTML stays as it was.
+                        if (file != null) file.getDataInBackground(new GetDataCallback() {
                             public void done(byte[] data, com.parse.ParseException e) {
                                 if (data != null) {
                                     // aboutHTML stays null until this download finishes, so
@@ -81,12 +82,12 @@ public class ConfigHelper {
                         if (updatedTestDeviceIds == false) {
                             // The flag is set before copying, so later refreshes never append the
                             // test ids a second time. The ids are appended after the built-in
-                            // entries in Utils.
+                            // entries in Utils; a missing list adds none.
                             updatedTestDeviceIds = true;
-                            ArrayList<String> admobIds = (ArrayList<String>) config.<String>getList("adMobTestDevices");
+                            ArrayList<String> admobIds = (ArrayList<String>) config.getList("adMobTestDevices", new ArrayList<String>());
                             for (int i = 0; i < admobIds.size(); i++)
                                 Utils.admobDeviceIds.add(admobIds.get(i));
-                            ArrayList<String> fbIds = (ArrayList<String>) config.<String>getList("fbTestDevices");
+                            ArrayList<String> fbIds = (ArrayList<String>) config.getList("fbTestDevices", new ArrayList<String>());
                             for (int i = 0; i < fbIds.size(); i++)
                                 Utils.fbDeviceIds.add(fbIds.get(i));
                         }

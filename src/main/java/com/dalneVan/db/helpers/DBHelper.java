@@ -143,6 +143,8 @@ public class DBHelper {
                 Favorite favorite = (Favorite) realm.copyToRealm(pRealmObject);
                 realm.commitTransaction();
                 Log.i("KOZA", "DBHelper: insertDataInDatabase: Record inserted/updated for " + favorite.getWord());
+            } else {
+                realm.commitTransaction();
             }
 
         } catch (RealmException e) {

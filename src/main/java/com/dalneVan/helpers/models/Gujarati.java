@@ -138,11 +138,11 @@ public class Gujarati extends ParseObject {
 
     /**
      * Ensures that {@link #doneOnce} is called only once: the first non-null
-     * result is delivered, and an error is reported only after the first
-     * (possibly cached) result has passed.
+     * result is delivered, or else the error. No cache policy is set, so the
+     * first call is never a cached result.
      */
     private static abstract class WordFindCallback implements FindCallback<Gujarati> {
-        private boolean isCachedResult = true;
+        private boolean isCachedResult = false;
         private boolean calledCallback = false;
 
         public void done(List<Gujarati> objects, ParseException e) {

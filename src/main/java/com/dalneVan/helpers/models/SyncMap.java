@@ -39,7 +39,7 @@ public class SyncMap extends ParseObject {
             query.whereGreaterThan(updatedAt, updatedDate);
 
 
-        // Only the first non-null list, or an error after the first call, reaches the caller.
+        // Only the first non-null list, or else the error, reaches the caller.
         query.findInBackground(new SyncMapFindCallback() {
             protected void doneOnce(List<SyncMap> objects, ParseException e) {
                 callback.done(objects, e);
@@ -51,11 +51,11 @@ public class SyncMap extends ParseObject {
 
     /**
      * Ensures that {@link #doneOnce} is called only once: the first non-null
-     * result is delivered, and an error is reported only after the first
-     * (possibly cached) result has passed.
+     * result is delivered, or else the error. No cache policy is set, so the
+     * first call is never a cached result.
      */
     private static abstract class SyncMapFindCallback implements FindCallback<SyncMap> {
-        private boolean isCachedResult = true;
+        private boolean isCachedResult = false;
         private boolean calledCallback = false;
 
         public void done(List<SyncMap> objects, ParseException e) {

@@ -57,7 +57,7 @@ public class TrendingQueries extends ParseObject {
      * list so the offline branch can read it later.
      */
     private static abstract class TrendFindCallback implements FindCallback<TrendingQueries> {
-        private boolean isCachedResult = true;
+        private boolean isCachedResult = false;
         private boolean calledCallback = false;
 
         public void done(List<TrendingQueries> objects, ParseException e) {

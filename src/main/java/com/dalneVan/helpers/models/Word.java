@@ -115,6 +115,9 @@ public class Word extends ParseObject {
         // If the stored string fails to parse, no filter is set and every word is fetched.
         if(lastSyncedDate != null)
             query.whereGreaterThan(updatedAt, lastSyncedDate);
+        // All changed words in one reply, not the server's default first page: the sync time
+        // below moves past them all.
+        query.setLimit(Integer.MAX_VALUE);
 
         query.findInBackground(new WordFindCallback() {
             protected void doneOnce(List<Word> objects, ParseException e) {
@@ -146,11 +149,11 @@ public class Word extends ParseObject {
 
     /**
      * Ensures that {@link #doneOnce} is called only once: the first non-null
-     * result is delivered, and an error is reported only after the first
-     * (possibly cached) result has passed.
+     * result is delivered, or else the error. No cache policy is set, so the
+     * first call is never a cached result.
      */
     private static abstract class WordFindCallback implements FindCallback<Word> {
-        private boolean isCachedResult = true;
+        private boolean isCachedResult = false;
         private boolean calledCallback = false;
 
         public void done(List<Word> objects, ParseException e) {

@@ -90,15 +90,11 @@ public class WordOfTheDay extends ParseObject {
 
     /**
      * Ensures that {@link #doneOnce} is called only once: the first non-null
-     * result is delivered, and an error is reported only after the first
-     * (possibly cached) result has passed.
+     * result is delivered, or else the error. No cache policy is set, so the
+     * first call is never a cached result.
      */
     private static abstract class WordOfTheDayFindCallback implements FindCallback<WordOfTheDay> {
-        /**
-         * isCachedResult is true only during the first done call. An error on that call is
-         * dropped, and an error on any later call is passed on.
-         */
-        private boolean isCachedResult = true;
+        private boolean isCachedResult = false;
         private boolean calledCallback = false;
 
         public void done(List<WordOfTheDay> objects, ParseException e) {
