@@ -12,6 +12,7 @@ import android.speech.tts.TextToSpeech;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -93,6 +94,26 @@ public class DictionaryTest extends AppTestBase {
         assertEquals(View.GONE, main.findViewById(R.id.rlNoResult).getVisibility());
         assertEquals("apple", words(main).get(0));
         assertEquals("Home", ((Toolbar) main.findViewById(R.id.toolbar)).getTitle());
+
+        // a drag on the list, with no view focused
+        ListView list = main.findViewById(R.id.lvWords);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 50, 100, 0));
+        idle();
+    }
+
+    @Test
+    public void aQueryThatKeepsFailingIsTriedOnceMoreAndLeavesTheList() throws Exception {
+        MainActivity main = startApp();
+        Field helper = MainActivity.class.getDeclaredField("mDatabaseHelper");
+        helper.setAccessible(true);
+        helper.set(main, null);
+        MenuItem search = menuItem(main, R.id.action_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("wo", false);
+        idle();
+        assertEquals("apple", words(main).get(0));
     }
 
     @Test

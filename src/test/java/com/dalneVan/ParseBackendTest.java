@@ -219,6 +219,9 @@ public class ParseBackendTest extends AppTestBase {
         idle();
         assertEquals(Arrays.asList("apple : સફરજન", "book : પુસ્તક, ચોપડી"), rows(history));
 
+        // back from the background, the screen keeps its list
+        controller.pause().stop().restart().resume();
+        idle();
         history.performItemClick(history.getChildAt(1), 1, 1);
         idle();
         assertEquals("book", text(main, R.id.txtWord));

@@ -24,7 +24,6 @@ public class TranslatorTest extends AppTestBase {
         MainActivity main = startApp();
         main.onDrawerItemSelected(null, 3);
         idle();
-        shadowOf(main).setCurrentFocus(main.findViewById(R.id.txtWord));
         return main;
     }
 

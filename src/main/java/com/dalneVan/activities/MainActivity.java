@@ -84,6 +84,10 @@ public class MainActivity extends AppCompatActivity implements DrawerFragment.Fr
      * suppresses a single change.
      */
     private boolean isQuerySubmit = false;
+    /**
+     * Set while a query that failed with a NullPointerException is run once more.
+     */
+    private boolean isQueryRetried = false;
 
     private TextToSpeech textToSpeech;
     private ResultReceiver resultReceiver = null;
@@ -177,9 +181,9 @@ public class MainActivity extends AppCompatActivity implements DrawerFragment.Fr
                     getApplication().getPackageName());
 
 
-            // A new recognizer is created on every tap. All outcomes arrive through the listener
-            // below.
-            SpeechRecognizer recognizer = SpeechRecognizer.createSpeechRecognizer(this);
+            // A new recognizer is created on every tap and released once it has answered. All
+            // outcomes arrive through the listener below.
+            final SpeechRecognizer recognizer = SpeechRecognizer.createSpeechRecognizer(this);
             RecognitionListener listener = new RecognitionListener() {
                 @Override
                 public void onReadyForSpeech(Bundle params) {
@@ -199,10 +203,11 @@ public class MainActivity extends AppCompatActivity implements DrawerFragment.Fr
                 @Override
                 public void onError(int error) {
                     // The flag is raised before collapsing so the collapse's text change does not
-                    // trigger a search.
-                    isQuerySubmit = true;
+                    // trigger a search. An empty box fires no change, so it is not raised then.
+                    isQuerySubmit = searchView.getQuery().length() > 0;
                     searchItem.collapseActionView();
                     Log.d("KOZA", "Error listening for speech: "+error);
+                    recognizer.destroy();
                     if(error == SpeechRecognizer.ERROR_NO_MATCH)
                         Toast.makeText(MainActivity.this, getResources().getString(R.string.no_match_found), Toast.LENGTH_LONG).show();
                 }
@@ -216,6 +221,7 @@ public class MainActivity extends AppCompatActivity implements DrawerFragment.Fr
                 }
                 @Override
                 public void onResults(Bundle results) {
+                    recognizer.destroy();
 
                     ArrayList<String> voiceResults = results
                             .getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
@@ -486,7 +492,7 @@ public class MainActivity extends AppCompatActivity implements DrawerFragment.Fr
                     Crashlytics.logException(e);
 
                     // Absent flag means the database was never installed, so reinstall. Otherwise
-                    // the same query is retried by recursion.
+                    // the same query is retried once; a second failure dispatches nothing.
                     String isDatabaseInstalled = Prefs.getString("com.koza.bengali.DATABASE_INSTALLED", null);
 
                     if (isDatabaseInstalled==null) {
@@ -500,7 +506,11 @@ public class MainActivity extends AppCompatActivity implements DrawerFragment.Fr
                         Crashlytics.getInstance().core.setLong("DB_Size", KozaApplication.getInstance().getDatabaseSize());
 
                         // call again to re-query
-                        getSearchResultsFromDatabase(query);
+                        if (!isQueryRetried) {
+                            isQueryRetried = true;
+                            getSearchResultsFromDatabase(query);
+                            isQueryRetried = false;
+                        }
                         // Returns so this call does not dispatch a null databaseResult after the
                         // retry has already dispatched.
                         return;

@@ -168,8 +168,8 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
         // adView stays null when the details banner is disabled in the app config.
         if (adView != null) {
             adView.destroy();

@@ -67,12 +67,12 @@ public class HistoryFragment extends Fragment implements AbsListView.OnScrollLis
     }
 
     /**
-     * Reset so that returning to this screen starts again from the first page with a fresh
-     * adapter.
+     * Reset with the view, so that returning to this screen starts again from the first page with
+     * a fresh adapter.
      */
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
         historyAdapter = null;
         skip = 0;
     }
@@ -127,9 +127,11 @@ public class HistoryFragment extends Fragment implements AbsListView.OnScrollLis
     public void onScroll(AbsListView absListView, int i, int i1, int i2) {
         if (lvWords.getAdapter() != null) {
             if (lvWords.getAdapter().getCount() > 0) {
-                // Fires when the last visible row is exactly four from the end. With 500 rows that
-                // is position 496, and skip moves from 0 to 500.
-                if (lvWords.getLastVisiblePosition() == (lvWords.getAdapter().getCount() - 4)) {
+                // Fires when the last visible row is exactly four from the end and the last page
+                // came full. With 500 rows that is position 496, and skip moves from 0 to 500; the
+                // next request waits until that page has come.
+                if (lvWords.getLastVisiblePosition() == (lvWords.getAdapter().getCount() - 4)
+                        && lvWords.getAdapter().getCount() == skip + limit) {
                     skip = skip + limit;
                     getHistoryFromParseDatabase();
                 }

@@ -127,7 +127,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Sear
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // Any change of scroll state hides the soft keyboard.
                 InputMethodManager imm = (InputMethodManager) getContext().getSystemService(getContext().INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(absListView.getWindowToken(), 0);
             }
 
             @Override

@@ -33,7 +33,8 @@ public class QuizPageFragment extends Fragment implements CompoundButton.OnCheck
     private RadioButton rbAnswerOne, rbAnswerTwo, rbAnswerThree, rbAnswerFour;
     private Quiz quiz;
     /**
-     * Set on the first checked-change and never reset, so only the first pick on a page is graded.
+     * Set on the first checked-change and reset only with a new view, so only the first pick on
+     * the page's view is graded.
      * The setChecked(false) calls made while grading fire onCheckedChanged again, and this flag
      * makes those calls return immediately.
      */
@@ -59,8 +60,9 @@ public class QuizPageFragment extends Fragment implements CompoundButton.OnCheck
 
     private void init(View view) {
         // Reset each time the view is created, so a page counts at most one correct answer per
-        // view.
+        // view, and the new, unmarked view takes a pick.
         quizScore = 0;
+        isAnswered = false;
 
         // The interstitial is requested when each page's view is created. It is shown only from
         // the dialog at the end of the quiz, and only if loading has finished by then.

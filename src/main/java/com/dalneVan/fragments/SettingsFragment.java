@@ -148,8 +148,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         calendar.set(Calendar.MINUTE, min);
         calendar.set(Calendar.SECOND, 0);
 
-        // Built from the 12-hour fields; for example, 13:05 becomes "1:05 PM".
-        String time = calendar.get(Calendar.HOUR) + ":" +
+        // Built from the 12-hour fields; for example, 13:05 becomes "1:05 PM" and 12:05 "12:05 PM".
+        String time = (calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR)) + ":" +
                 (calendar.get(Calendar.MINUTE) < 10 ? ("0" + calendar.get(Calendar.MINUTE)) : calendar.get(Calendar.MINUTE)) + " " +
                 ((calendar.get(Calendar.AM_PM) == Calendar.PM) ? "PM" : "AM");
 

@@ -137,7 +137,7 @@ public class TranslatorsFragment extends Fragment implements View.OnClickListene
         if (!txtWord.getText().toString().trim().equalsIgnoreCase("")) {
             // hide keyboard
             InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            inputManager.hideSoftInputFromWindow(txtWord.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             txtWord.clearFocus();
             btnSearch.requestFocus();
 
@@ -174,8 +174,8 @@ public class TranslatorsFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (adView != null) {
             adView.destroy();
         }

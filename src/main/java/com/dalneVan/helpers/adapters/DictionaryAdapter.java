@@ -121,6 +121,10 @@ public class DictionaryAdapter extends RealmBaseAdapter<Word> implements ListAda
     if (view.getId() == R.id.txtWord) {
       // When user click on word then start speech.
 
+      // A word still speaking is cut off by this one, so its icon is switched off.
+      if (textToSpeechReceiver.viewToRestore != null)
+        ((TextView) textToSpeechReceiver.viewToRestore)
+            .setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_speeker_off, 0);
       textToSpeechReceiver.viewToRestore = view;
       ((TextView) view)
           .setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_speeker_on, 0);

@@ -131,6 +131,10 @@ public class FavoriteAdapter extends RealmBaseAdapter<Favorite> implements ListA
         if (view.getId() == R.id.txtWord) {
             // When user click on word then start speech.
 
+            // A word still speaking is cut off by this one, so its icon is switched off.
+            if (textToSpeechReceiver.viewToRestore != null)
+                ((TextView) textToSpeechReceiver.viewToRestore)
+                        .setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_speeker_off, 0);
             textToSpeechReceiver.viewToRestore = view;
             ((TextView) view)
                     .setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_speeker_on, 0);
@@ -164,13 +168,12 @@ public class FavoriteAdapter extends RealmBaseAdapter<Favorite> implements ListA
      */
     @Override
     public int getCount() {
-        // Casts the owner to FavoriteFragment without a check, so this adapter needs a
-        // FavoriteFragment owner. It runs on every layout pass, so the empty callback can fire
-        // repeatedly.
+        // Only a FavoriteFragment owner is told. It runs on every layout pass, so the empty
+        // callback can fire repeatedly.
         int count = super.getCount();
 
         //If total count of items is zero, then notify Fragment.
-        if (count == 0) {
+        if (count == 0 && isFavoriteFragmentInstance) {
             ((FavoriteFragment) fragment).noFavoriteFound();
         }
 
