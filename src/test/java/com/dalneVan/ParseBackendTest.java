@@ -45,6 +45,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Against the stand-in backend of stubs/server, started and seeded. */
@@ -74,11 +75,12 @@ public class ParseBackendTest extends AppTestBase {
         return reply.await("query " + query.getClassName());
     }
 
-    /** A REST call to the stand-in server with its master key, as its seed makes them. */
+    /** A REST call to the server in the app's settings, with the stand-in's master key, as its seed makes them. */
     private static String master(String method, String path, Object body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:1337/parse" + path).openConnection();
+        Context app = RuntimeEnvironment.getApplication();
+        HttpURLConnection connection = (HttpURLConnection) new URL(app.getString(R.string.parse_server_url) + path).openConnection();
         connection.setRequestMethod(method);
-        connection.setRequestProperty("X-Parse-Application-Id", "dalneVanDictionary");
+        connection.setRequestProperty("X-Parse-Application-Id", app.getString(R.string.parse_application_id));
         connection.setRequestProperty("X-Parse-Master-Key", "dalneVanMasterKey");
         if (body != null) {
             connection.setDoOutput(true);
@@ -308,7 +310,7 @@ public class ParseBackendTest extends AppTestBase {
             requests.put(new JSONObject().put("method", "POST").put("path", "/parse/classes/Word")
                     .put("body", new JSONObject().put("name", "word" + i).put("meaning", "m")));
         }
-        JSONArray created = new JSONArray(master("POST", "/batch", new JSONObject().put("requests", requests)));
+        JSONArray created = new JSONArray(master("POST", "batch", new JSONObject().put("requests", requests)));
         try {
             Reply<List<Word>> sync = new Reply<>();
             Word.syncWords(sync::set);
@@ -319,7 +321,7 @@ public class ParseBackendTest extends AppTestBase {
                 deletes.put(new JSONObject().put("method", "DELETE")
                         .put("path", "/parse/classes/Word/" + created.getJSONObject(i).getJSONObject("success").getString("objectId")));
             }
-            master("POST", "/batch", new JSONObject().put("requests", deletes));
+            master("POST", "batch", new JSONObject().put("requests", deletes));
         }
     }
 
@@ -328,9 +330,9 @@ public class ParseBackendTest extends AppTestBase {
         String[] classes = {"Word", "Dictionary", "SyncMap", "TrendingQueries", "WordOfTheDay"};
         JSONObject[] permissions = new JSONObject[classes.length];
         for (int i = 0; i < classes.length; i++) {
-            permissions[i] = new JSONObject(master("GET", "/schemas/" + classes[i], null)).getJSONObject("classLevelPermissions");
+            permissions[i] = new JSONObject(master("GET", "schemas/" + classes[i], null)).getJSONObject("classLevelPermissions");
             JSONObject refused = new JSONObject(permissions[i].toString()).put("find", new JSONObject());
-            master("PUT", "/schemas/" + classes[i], new JSONObject().put("classLevelPermissions", refused));
+            master("PUT", "schemas/" + classes[i], new JSONObject().put("classLevelPermissions", refused));
         }
         try {
             Reply<List<Word>> words = new Reply<>();
@@ -353,7 +355,7 @@ public class ParseBackendTest extends AppTestBase {
             }
         } finally {
             for (int i = 0; i < classes.length; i++) {
-                master("PUT", "/schemas/" + classes[i], new JSONObject().put("classLevelPermissions", permissions[i]));
+                master("PUT", "schemas/" + classes[i], new JSONObject().put("classLevelPermissions", permissions[i]));
             }
         }
     }
@@ -361,9 +363,9 @@ public class ParseBackendTest extends AppTestBase {
     @Test
     public void aConfigWithoutTheAboutPageOrTestDevicesIsTakenAsItIs() throws Exception {
         await("app config", () -> KozaApplication.appConfig.updatedTestDeviceIds);
-        JSONObject params = new JSONObject(master("GET", "/config", null)).getJSONObject("params");
+        JSONObject params = new JSONObject(master("GET", "config", null)).getJSONObject("params");
         JSONObject delete = new JSONObject().put("__op", "Delete");
-        master("PUT", "/config", new JSONObject().put("params",
+        master("PUT", "config", new JSONObject().put("params",
                 new JSONObject().put("aboutHTML", delete).put("adMobTestDevices", delete).put("fbTestDevices", delete)));
         try {
             int devices = Utils.admobDeviceIds.size();
@@ -373,7 +375,7 @@ public class ParseBackendTest extends AppTestBase {
             assertEquals(devices, Utils.admobDeviceIds.size());
             assertNull(config.getAboutHTML());
         } finally {
-            master("PUT", "/config", new JSONObject().put("params", params));
+            master("PUT", "config", new JSONObject().put("params", params));
         }
     }
 }
