@@ -459,7 +459,7 @@ public class MainActivity extends AppCompatActivity implements DrawerFragment.Fr
                 RealmResults<Word> databaseResult = null;
                 // fetch records from database
                 HashMap<String,String> whereClause = new HashMap<String, String>();
-                whereClause.put("word", query);
+                whereClause.put(DBHelper.COLUMN_NAME_WORD, query);
                 try {
                     databaseResult = mDatabaseHelper.getDataFromDatabase(whereClause, false);
                 }
@@ -493,7 +493,7 @@ public class MainActivity extends AppCompatActivity implements DrawerFragment.Fr
 
                     // Absent flag means the database was never installed, so reinstall. Otherwise
                     // the same query is retried once; a second failure dispatches nothing.
-                    String isDatabaseInstalled = Prefs.getString("com.koza.bengali.DATABASE_INSTALLED", null);
+                    String isDatabaseInstalled = Prefs.getString(Utils.KEY_INTENT_DATABASE_INSTALLED, null);
 
                     if (isDatabaseInstalled==null) {
                         Crashlytics.getInstance().core.setString("DB_Setup", "Not installed");
@@ -685,7 +685,7 @@ public class MainActivity extends AppCompatActivity implements DrawerFragment.Fr
     {
         // Clearing this flag makes the NullPointerException path above treat the database as not
         // installed.
-        Prefs.remove("com.koza.bengali.DATABASE_INSTALLED");
+        Prefs.remove(Utils.KEY_INTENT_DATABASE_INSTALLED);
 
         // Launch Splash-screen
         Intent intent = new Intent(this, SplashScreenActivity.class);

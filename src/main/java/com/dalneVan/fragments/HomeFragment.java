@@ -149,15 +149,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Sear
         // This key holds the date, in SIMPLE_DATE_FORMAT, on which the cached word was stored. The
         // cached values are used only when that date equals today. Otherwise the word is fetched
         // from the server.
-        String wordForTheDay = Prefs.getString("com.koza.bengali.WORD_FOR_DAY", null);
+        String wordForTheDay = Prefs.getString(Utils.KEY_INTENT_WORD_FOR_THE_DAY, null);
 
         if (wordForTheDay != null) {
             Calendar currentCalender = Calendar.getInstance();
             String currentDate = Utils.SIMPLE_DATE_FORMAT.format(currentCalender.getTime());
             if (currentDate.equalsIgnoreCase(wordForTheDay)) {
-                String wordOfTheDay = Prefs.getString("com.koza.bengali.WORD_OF_DAY", null);
-                String wordMeaning = Prefs.getString("com.koza.bengali.WORD_FOR_DAY_MEANING", null);
-                String wordImage = Prefs.getString("com.koza.bengali.WORD_FOR_DAY_IMAGE", null);
+                String wordOfTheDay = Prefs.getString(Utils.KEY_INTENT_WORD_OF_THE_DAY, null);
+                String wordMeaning = Prefs.getString(Utils.KEY_INTENT_WORD_FOR_THE_DAY_MEANING, null);
+                String wordImage = Prefs.getString(Utils.KEY_INTENT_WORD_FOR_THE_DAY_IMAGE, null);
 
                 txtWordOfTheDayEnglish.setText(wordOfTheDay);
                 // The cached meaning was stored as plain text by updateView, so parsing it again
@@ -255,12 +255,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Sear
             if (objectList.size() == 0) {
                 Log.e("KOZA", "WOTD List is blank!");
             } else {
-                Prefs.putString("com.koza.bengali.WORD_OF_DAY", objectList.get(0).getWord());
+                Prefs.putString(Utils.KEY_INTENT_WORD_OF_THE_DAY, objectList.get(0).getWord());
                 // The meaning is stored with its HTML markup turned into plain text.
-                Prefs.putString("com.koza.bengali.WORD_FOR_DAY_MEANING", Html.fromHtml(objectList.get(0).getHtml()).toString());
-                Prefs.putString("com.koza.bengali.WORD_FOR_DAY_IMAGE", objectList.get(0).getImageUrl());
+                Prefs.putString(Utils.KEY_INTENT_WORD_FOR_THE_DAY_MEANING, Html.fromHtml(objectList.get(0).getHtml()).toString());
+                Prefs.putString(Utils.KEY_INTENT_WORD_FOR_THE_DAY_IMAGE, objectList.get(0).getImageUrl());
                 String date = Utils.SIMPLE_DATE_FORMAT.format(Calendar.getInstance().getTime());
-                Prefs.putString("com.koza.bengali.WORD_FOR_DAY", date);
+                Prefs.putString(Utils.KEY_INTENT_WORD_FOR_THE_DAY, date);
                 getWordOfTheDay();
             }
         }

@@ -126,7 +126,7 @@ public class QuizPageFragment extends Fragment implements CompoundButton.OnCheck
         if (bundle != null) {
             // If there are no arguments or no quiz under this key, the question and option texts
             // stay as the layout defines them.
-            quiz = (Quiz) bundle.get("com.koza.bengali.QUIZ");
+            quiz = (Quiz) bundle.get(Utils.KEY_INTENT_QUIZ);
             if (quiz != null) {
                 // one time initialization
                 txtWord.setText(quiz.getQuestion());

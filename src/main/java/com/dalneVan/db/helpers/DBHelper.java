@@ -8,6 +8,7 @@ import com.dalneVan.KozaApplication;
 import com.dalneVan.R;
 import com.dalneVan.db.models.Favorite;
 import com.dalneVan.db.models.Word;
+import com.dalneVan.helpers.Utils;
 import com.pixplicity.easyprefs.library.Prefs;
 
 import io.realm.Realm;
@@ -81,7 +82,7 @@ public class DBHelper {
             Log.i("KOZA", "DBHelper: using custom encryption");
             // Written on every start that finds no encrypted file, so other code can read which
             // branch was taken.
-            Prefs.putBoolean("com.koza.bengali.DB_CUSTOM_ENCRYPTION", true);
+            Prefs.putBoolean(Utils.KEY_DB_CUSTOM_ENCRYPTION, true);
         }
 
         Realm.setDefaultConfiguration(realmConfiguration);
@@ -348,9 +349,9 @@ public class DBHelper {
 
                     RealmQuery<Word> realmQuery = realm.where(Word.class);
                     if(favoriteIds.size() > 0) {
-                        realmQuery.equalTo("id", Integer.parseInt(favoriteIds.get(0)));
+                        realmQuery.equalTo(COLUMN_NAME_ID, Integer.parseInt(favoriteIds.get(0)));
                         for (int i = 1; i < favoriteIds.size(); i++) {
-                            realmQuery.or().equalTo("id", Integer.parseInt(favoriteIds.get(i)));
+                            realmQuery.or().equalTo(COLUMN_NAME_ID, Integer.parseInt(favoriteIds.get(i)));
                         }
                         realmResults = realmQuery.findAll();
                         for (int i = 0; i < realmResults.size(); i++) {
@@ -362,9 +363,9 @@ public class DBHelper {
                         // A new query is needed because the previous one already holds the
                         // favorite id conditions.
                         realmQuery = realm.where(Word.class);
-                        realmQuery.equalTo("id", Integer.parseInt(unFavoriteIds.get(0)));
+                        realmQuery.equalTo(COLUMN_NAME_ID, Integer.parseInt(unFavoriteIds.get(0)));
                         for (int i = 1; i < unFavoriteIds.size(); i++) {
-                            realmQuery.or().equalTo("id", Integer.parseInt(unFavoriteIds.get(i)));
+                            realmQuery.or().equalTo(COLUMN_NAME_ID, Integer.parseInt(unFavoriteIds.get(i)));
                         }
                         realmResults = realmQuery.findAll();
                         for (int i = 0; i < realmResults.size(); i++) {
@@ -384,7 +385,7 @@ public class DBHelper {
      */
     public int getNextKey(RealmObject pRealmObject) {
         Realm realm = Realm.getDefaultInstance();
-        long nextKey = realm.where(pRealmObject.getClass()).maximumInt("id") + 1;
+        long nextKey = realm.where(pRealmObject.getClass()).maximumInt(COLUMN_NAME_ID) + 1;
         return (int) nextKey;
     }
 

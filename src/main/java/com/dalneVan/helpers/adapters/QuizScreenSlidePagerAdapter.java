@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.dalneVan.fragments.QuizFragment;
 import com.dalneVan.fragments.QuizPageFragment;
+import com.dalneVan.helpers.Utils;
 import com.dalneVan.helpers.models.Quiz;
 
 import java.util.List;
@@ -36,7 +37,7 @@ public class QuizScreenSlidePagerAdapter extends FragmentStatePagerAdapter {
         Bundle bundle = new Bundle();
         // The quiz travels in the arguments Bundle, which the system keeps when it recreates the
         // page.
-        bundle.putSerializable("com.koza.bengali.QUIZ", quizList.get(i));
+        bundle.putSerializable(Utils.KEY_INTENT_QUIZ, quizList.get(i));
         quizPageFragment.setArguments(bundle);
         quizPageFragment.setQuizFragment(quizFragment);
 

@@ -103,7 +103,7 @@ public class Word extends ParseObject {
     public static void syncWords(final FindCallback<Word> callback) {
         ParseQuery<Word> query = createQuery();
         // The fallback string applies until a sync time has been stored.
-        String lastSyncedOn = Prefs.getString("com.koza.bengali.LAST_SYNCED_ON", "03/09/2015 00:00:00");
+        String lastSyncedOn = Prefs.getString(Utils.KEY_INTENT_LAST_SYNCED_ON, Utils.DEFAULT_LAST_SYNCED);
 
         Date lastSyncedDate = null;
         try {
@@ -136,7 +136,7 @@ public class Word extends ParseObject {
                     //saved new syncedOnDate
                     Calendar calendar = Calendar.getInstance();
                     String syncedDoneOn = Utils.SYNC_DATE_FORMAT.format(calendar.getTime());
-                    Prefs.putString("com.koza.bengali.LAST_SYNCED_ON", syncedDoneOn);
+                    Prefs.putString(Utils.KEY_INTENT_LAST_SYNCED_ON, syncedDoneOn);
 
 
 
