@@ -234,7 +234,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
                 adRequest.addTestDevice(Utils.admobDeviceIds.get(i));
             }
             adView.loadAd(adRequest.build());
-            (((RelativeLayout) getView().findViewById(R.id.adViewContainer))).addView(adView);
+            ((RelativeLayout) getView().findViewById(R.id.adViewContainer)).addView(adView);
         } catch (Exception e) {
             Crashlytics.getInstance();
             Crashlytics.logException(e);
@@ -263,11 +263,11 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
                             Log.i("KOZA", "getMoreDetailsForWord: more details fetched for word " + word);
                             // Only the first result is read. parseJSON ignores null, so a missing
                             // synonyms or examples field adds no rows.
-                            JSONObject jsonSynonyms = (JSONObject) list.get(0).getJSONObject("synonyms");
+                            JSONObject jsonSynonyms = list.get(0).getJSONObject("synonyms");
 
                             parseJSON(jsonSynonyms, "Synonyms - ", true);
 
-                            JSONObject jsonExamples = (JSONObject) list.get(0).getJSONObject("examples");
+                            JSONObject jsonExamples = list.get(0).getJSONObject("examples");
 
                             parseJSON(jsonExamples, "Example: ", false);
                         } catch (Exception e1) {

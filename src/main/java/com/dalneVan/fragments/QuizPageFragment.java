@@ -153,8 +153,8 @@ public class QuizPageFragment extends Fragment implements CompoundButton.OnCheck
 
             // Only a check grades. The answer from getAnswer() is 1-based and matches option1 to
             // option4.
-            if (((RadioButton) compoundButton).isChecked()) {
-                if (((RadioButton) compoundButton).getId() == R.id.rbAnswerOne) {
+            if (compoundButton.isChecked()) {
+                if (compoundButton.getId() == R.id.rbAnswerOne) {
                     rbAnswerTwo.setChecked(false);
                     rbAnswerThree.setChecked(false);
                     rbAnswerFour.setChecked(false);
@@ -163,7 +163,7 @@ public class QuizPageFragment extends Fragment implements CompoundButton.OnCheck
                         isCorrectlyAnswered = false;
                         rbAnswerOne.setTextColor(getResources().getColor(R.color.false_answer_color));
                     }
-                } else if (((RadioButton) compoundButton).getId() == R.id.rbAnswerTwo) {
+                } else if (compoundButton.getId() == R.id.rbAnswerTwo) {
                     rbAnswerOne.setChecked(false);
                     rbAnswerThree.setChecked(false);
                     rbAnswerFour.setChecked(false);
@@ -172,7 +172,7 @@ public class QuizPageFragment extends Fragment implements CompoundButton.OnCheck
                         isCorrectlyAnswered = false;
                         rbAnswerTwo.setTextColor(getResources().getColor(R.color.false_answer_color));
                     }
-                } else if (((RadioButton) compoundButton).getId() == R.id.rbAnswerThree) {
+                } else if (compoundButton.getId() == R.id.rbAnswerThree) {
                     rbAnswerTwo.setChecked(false);
                     rbAnswerTwo.setChecked(false);
                     rbAnswerFour.setChecked(false);

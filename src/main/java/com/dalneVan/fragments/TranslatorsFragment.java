@@ -108,7 +108,7 @@ public class TranslatorsFragment extends Fragment implements View.OnClickListene
         btnSearch.setOnClickListener(this);
 
         rlOptionContainer = (RelativeLayout) view.findViewById(R.id.rlOptionContainer);
-        saperator = (View) view.findViewById(R.id.saperator);
+        saperator = view.findViewById(R.id.saperator);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class TranslatorsFragment extends Fragment implements View.OnClickListene
             clipboard.setPrimaryClip(clip);
             Toast.makeText(getActivity(), getResources().getString(R.string.toast_copied), Toast.LENGTH_LONG).show();
         } else if (v.getId() == R.id.ivShare) {
-            Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
             sharingIntent.putExtra(Intent.EXTRA_SUBJECT, txtWord.getText().toString());
             sharingIntent.putExtra(Intent.EXTRA_TEXT, txtTranslation.getText().toString());

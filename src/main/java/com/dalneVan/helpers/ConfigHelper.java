@@ -50,7 +50,7 @@ public class ConfigHelper {
             }
             isConfigLoading = true;
             ParseConfig.getInBackground(new ConfigCallback() {
-                public void done(ParseConfig config, com.parse.ParseException e) {
+                public void done(ParseConfig config, ParseException e) {
                     ConfigHelper.this.config = config;
                     // The flag is cleared on success and on failure alike, so a later getter can
                     // issue a new request.
@@ -64,10 +64,10 @@ public class ConfigHelper {
                         admobDetails = config.getBoolean("admobDetails");
                         admobGlobal = config.getBoolean("admobGlobal", true);
 
-                        ParseFile file = (ParseFile) config.getParseFile("aboutHTML");
+                        ParseFile file = config.getParseFile("aboutHTML");
                         // Without the file aboutHTML stays as it was.
                         if (file != null) file.getDataInBackground(new GetDataCallback() {
-                            public void done(byte[] data, com.parse.ParseException e) {
+                            public void done(byte[] data, ParseException e) {
                                 if (data != null) {
                                     // aboutHTML stays null until this download finishes, so
                                     // getAboutHTML() can return null. The bytes are decoded with

@@ -169,7 +169,7 @@ public class Utils {
             StringBuilder stringBuilder = new StringBuilder();
             char[] engCharArray = gharnu.toCharArray();
             for (char c : engCharArray) {
-                c = (char) (((int) c) ^ 8);
+                c = (char) (c ^ 8);
                 stringBuilder.append(c);
             }
             return stringBuilder.toString();

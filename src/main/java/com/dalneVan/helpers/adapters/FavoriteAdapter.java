@@ -155,7 +155,7 @@ public class FavoriteAdapter extends RealmBaseAdapter<Favorite> implements ListA
             alphabetslist.add(singleWord.getWord());
             // The query must return at least one entry, since get(0) throws on an empty list. Its
             // first element must be a Word.
-            Word word = (Word) mDatabaseHelper.getDataByWordsFromDatabase(alphabetslist).get(0);
+            Word word = mDatabaseHelper.getDataByWordsFromDatabase(alphabetslist).get(0);
             ((MainActivity) fragment.getActivity()).displayDetailsFragment(word);
         }
 
