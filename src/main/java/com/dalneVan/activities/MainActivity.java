@@ -466,7 +466,6 @@ public class MainActivity extends AppCompatActivity implements DrawerFragment.Fr
                 catch(RealmMigrationNeededException e)
                 {
                     e.printStackTrace();
-                    Crashlytics.getInstance();
                     Crashlytics.logException(e);
                     Crashlytics.getInstance().core.setLong("DB_Size", KozaApplication.getInstance().getDatabaseSize());
 
@@ -477,7 +476,6 @@ public class MainActivity extends AppCompatActivity implements DrawerFragment.Fr
                 catch(IllegalArgumentException e)
                 {
                     e.printStackTrace();
-                    Crashlytics.getInstance();
                     Crashlytics.logException(e);
                     Crashlytics.getInstance().core.setLong("DB_Size", KozaApplication.getInstance().getDatabaseSize());
 
@@ -488,7 +486,6 @@ public class MainActivity extends AppCompatActivity implements DrawerFragment.Fr
                 catch(NullPointerException e)
                 {
                     e.printStackTrace();
-                    Crashlytics.getInstance();
                     Crashlytics.logException(e);
 
                     // Absent flag means the database was never installed, so reinstall. Otherwise
@@ -752,7 +749,6 @@ public class MainActivity extends AppCompatActivity implements DrawerFragment.Fr
         }
         catch (Exception e)
         {
-            Crashlytics.getInstance();
             Crashlytics.logException(e);
         }
 

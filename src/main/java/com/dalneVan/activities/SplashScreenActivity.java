@@ -93,7 +93,6 @@ public class SplashScreenActivity extends Activity {
         catch (Exception e)
         {
             e.printStackTrace();
-            Crashlytics.getInstance();
             Crashlytics.logException(e);
         }
     }

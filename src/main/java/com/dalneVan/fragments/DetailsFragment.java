@@ -87,7 +87,6 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        RelativeLayout layout = (RelativeLayout) getView().findViewById(R.id.adViewContainer);
         if (KozaApplication.appConfig.isAdmobDetailsEnabled()) {
             showAdmobBanner();
         } else {
@@ -236,7 +235,6 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
             adView.loadAd(adRequest.build());
             ((RelativeLayout) getView().findViewById(R.id.adViewContainer)).addView(adView);
         } catch (Exception e) {
-            Crashlytics.getInstance();
             Crashlytics.logException(e);
         }
     }

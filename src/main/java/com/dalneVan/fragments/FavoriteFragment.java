@@ -18,8 +18,6 @@ import com.dalneVan.helpers.adapters.FavoriteAdapter;
 
 import io.realm.RealmResults;
 
-import java.util.HashMap;
-
 /**
  * Lists the favorites stored in the Realm database, or shows an empty-state text when there are
  * none.
@@ -57,8 +55,6 @@ public class FavoriteFragment extends Fragment {
     }
 
     private void getFavoriteFromDatabase() {
-        HashMap<String, Object> whereHashMap = new HashMap<>();
-        whereHashMap.put("isFavorite", true);
         // The adapter is built only when results exist, and it receives this fragment.
         RealmResults<Favorite> favoriteRealmResult = mDatabaseHelper.getFavorite(-1);
 

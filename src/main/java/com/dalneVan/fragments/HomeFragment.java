@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Html;
-import android.text.Spanned;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -157,13 +156,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Sear
             if (currentDate.equalsIgnoreCase(wordForTheDay)) {
                 String wordOfTheDay = Prefs.getString(Utils.KEY_INTENT_WORD_OF_THE_DAY, null);
                 String wordMeaning = Prefs.getString(Utils.KEY_INTENT_WORD_FOR_THE_DAY_MEANING, null);
-                String wordImage = Prefs.getString(Utils.KEY_INTENT_WORD_FOR_THE_DAY_IMAGE, null);
 
                 txtWordOfTheDayEnglish.setText(wordOfTheDay);
                 // The cached meaning was stored as plain text by updateView, so parsing it again
                 // leaves it as plain text.
-                Spanned meaning = Html.fromHtml(wordMeaning);
-                txtWordOfTheDayTargetLanguage.setText(meaning);
+                txtWordOfTheDayTargetLanguage.setText(Html.fromHtml(wordMeaning));
                 txtDay.setText("WORD OF THE DAY - " + Utils.DATE_FORMAT_WITH_DAY_OF_WEEK.format(currentCalender.getTime()).toUpperCase());
                 // Returning here skips the server fetch while the cache is current.
                 return;
@@ -177,8 +174,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Sear
                 // touched while the fragment is not resumed.
                 if (isActive) {
                     if (e != null) {
-                        Toast toast = Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
-                        toast.show();
+                        Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
                     } else {
                         if (!getActivity().isFinishing()) {
                             updateView(objectList);

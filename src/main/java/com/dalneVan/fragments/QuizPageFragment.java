@@ -203,8 +203,7 @@ public class QuizPageFragment extends Fragment implements CompoundButton.OnCheck
 
                     quizFragment.updateQuizScore(currentPage);
 
-                    Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             quizFragment.setPage(nextPage);

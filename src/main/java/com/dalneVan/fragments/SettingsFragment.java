@@ -59,8 +59,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        MainActivity mainActivity = ((MainActivity) getActivity());
-        mainActivity.getSupportActionBar().setTitle(getString(R.string.title_settings));
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.title_settings));
     }
 
     @Override

@@ -66,8 +66,7 @@ public class TranslatorsFragment extends Fragment implements View.OnClickListene
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        MainActivity mainActivity = ((MainActivity) getActivity());
-        mainActivity.getSupportActionBar().setTitle(getString(R.string.title_translator));
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.title_translator));
 
         // The banner is added here rather than in init because showAdmobBanner finds its container
         // through getView(), which is set only after onCreateView returns.
@@ -229,7 +228,6 @@ public class TranslatorsFragment extends Fragment implements View.OnClickListene
             adView.loadAd(adRequest.build());
             ((RelativeLayout) getView().findViewById(R.id.adViewContainerTranslate)).addView(adView);
         } catch (Exception e) {
-            Crashlytics.getInstance();
             Crashlytics.logException(e);
         }
     }

@@ -166,7 +166,6 @@ public class DBHelper {
             // closed.
             realm.commitTransaction();
             e.printStackTrace();
-            Crashlytics.getInstance();
             Crashlytics.logException(e);
             Crashlytics.getInstance().core.setString("why?", "UTF-16-REALM-CRASH");
         }

@@ -44,8 +44,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<NavigationDraw
     @Override
     public NavigationDrawerAdapter.NavigationDrawerHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.navigation_drawer_row, parent, false);
-        NavigationDrawerHolder holder = new NavigationDrawerHolder(view);
-        return holder;
+        return new NavigationDrawerHolder(view);
     }
 
     @Override

@@ -70,8 +70,7 @@ public class Gujarati extends ParseObject {
 
 
     private static ParseQuery<Gujarati> createQuery() {
-        ParseQuery<Gujarati> query = new ParseQuery<>(Gujarati.class);
-        return query;
+        return new ParseQuery<>(Gujarati.class);
     }
 
     /**

@@ -23,8 +23,7 @@ public class SyncMap extends ParseObject {
     }
 
     private static ParseQuery<SyncMap> createQuery() {
-        ParseQuery<SyncMap> query = new ParseQuery<>(SyncMap.class);
-        return query;
+        return new ParseQuery<>(SyncMap.class);
     }
 
     /**

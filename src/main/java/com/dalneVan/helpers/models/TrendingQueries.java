@@ -22,8 +22,7 @@ public class TrendingQueries extends ParseObject {
     }
 
     private static ParseQuery<TrendingQueries> createQuery() {
-        ParseQuery<TrendingQueries> query = new ParseQuery<TrendingQueries>(TrendingQueries.class);
-        return query;
+        return new ParseQuery<>(TrendingQueries.class);
     }
 
 

@@ -51,8 +51,7 @@ public class Word extends ParseObject {
     }
 
     private static ParseQuery<Word> createQuery() {
-        ParseQuery<Word> query = new ParseQuery<>(Word.class);
-        return query;
+        return new ParseQuery<>(Word.class);
     }
 
     /**

@@ -38,8 +38,7 @@ public class WordOfTheDay extends ParseObject {
 
 
     private static ParseQuery<WordOfTheDay> createQuery() {
-        ParseQuery<WordOfTheDay> query = new ParseQuery<>(WordOfTheDay.class);
-        return query;
+        return new ParseQuery<>(WordOfTheDay.class);
     }
 
     /**
