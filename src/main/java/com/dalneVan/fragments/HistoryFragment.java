@@ -120,11 +120,11 @@ public class HistoryFragment extends Fragment implements AbsListView.OnScrollLis
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (lvWords.getAdapter() != null) {
             if (lvWords.getAdapter().getCount() > 0) {
                 // Fires when the last visible row is exactly four from the end and the last page
@@ -140,10 +140,10 @@ public class HistoryFragment extends Fragment implements AbsListView.OnScrollLis
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The keys must match those written in DetailsFragment.saveInHistory, including
         // "pronounciation" and "objectid". id is read back as the int stored there.
-        ParseObject parseObject = (ParseObject) historyAdapter.getItem(i);
+        ParseObject parseObject = (ParseObject) historyAdapter.getItem(position);
         if (parseObject != null) {
             Word word = new Word();
             word.setPronunciation(parseObject.get("pronounciation").toString());

@@ -130,7 +130,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Sear
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });

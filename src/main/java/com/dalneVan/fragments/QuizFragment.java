@@ -224,7 +224,7 @@ public class QuizFragment extends Fragment implements ViewPager.OnPageChangeList
     }
 
     @Override
-    public void onPageScrolled(int positon, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /* Updates the dot indicator current progress.*/
@@ -251,7 +251,7 @@ public class QuizFragment extends Fragment implements ViewPager.OnPageChangeList
     }
 
     @Override
-    public void onPageScrollStateChanged(int position) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     private void updateView(List<Quiz> quizList) {

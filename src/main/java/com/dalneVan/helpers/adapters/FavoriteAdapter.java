@@ -149,13 +149,13 @@ public class FavoriteAdapter extends RealmBaseAdapter<Favorite> implements ListA
                     .putContentId(singleWord.getObjectId()));
 
             //sending word to mainActivity to display details of that word.
-            List<String> alphabetslist = new ArrayList<>();
+            List<String> words = new ArrayList<>();
             // The details screen takes a Word, so the matching record is looked up by this
             // favorite's word text.
-            alphabetslist.add(singleWord.getWord());
+            words.add(singleWord.getWord());
             // The query must return at least one entry, since get(0) throws on an empty list. Its
             // first element must be a Word.
-            Word word = mDatabaseHelper.getDataByWordsFromDatabase(alphabetslist).get(0);
+            Word word = mDatabaseHelper.getDataByWordsFromDatabase(words).get(0);
             ((MainActivity) fragment.getActivity()).displayDetailsFragment(word);
         }
 

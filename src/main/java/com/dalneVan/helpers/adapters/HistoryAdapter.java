@@ -51,22 +51,22 @@ public class HistoryAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return historyList.get(i);
+    public Object getItem(int position) {
+        return historyList.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The "id" field must hold an Integer. Any other type throws ClassCastException, and a
         // missing one fails on unboxing.
-        return new Long((Integer) historyList.get(i).get("id"));
+        return new Long((Integer) historyList.get(position).get("id"));
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         //holder is used to show result in fast way (in optimised fashion)
 
-        ParseObject singleWord = historyList.get(i);
+        ParseObject singleWord = historyList.get(position);
 
         ViewHolder holder;
 

@@ -32,12 +32,12 @@ public class QuizScreenSlidePagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int i) {
+    public Fragment getItem(int position) {
         QuizPageFragment quizPageFragment = new QuizPageFragment();
         Bundle bundle = new Bundle();
         // The quiz travels in the arguments Bundle, which the system keeps when it recreates the
         // page.
-        bundle.putSerializable(Utils.KEY_INTENT_QUIZ, quizList.get(i));
+        bundle.putSerializable(Utils.KEY_INTENT_QUIZ, quizList.get(position));
         quizPageFragment.setArguments(bundle);
         quizPageFragment.setQuizFragment(quizFragment);
 
