@@ -119,7 +119,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
         txtWord.setText(word.getWord());
         // The pronunciation line is filled only when the value is non-null, non-blank and not the
         // literal text "null". Otherwise txtPronouce keeps its visibility from the layout.
-        if (!(word.getPronunciation() == null) && !word.getPronunciation().trim().equalsIgnoreCase("") && !(word.getPronunciation().equalsIgnoreCase("null"))) {
+        if (word.getPronunciation() != null && !word.getPronunciation().trim().equalsIgnoreCase("") && !(word.getPronunciation().equalsIgnoreCase("null"))) {
             // Pronunciation followed by the word type
             txtPronouce.setText(word.getPronunciation() + "(" + word.getType() + ")");
             txtPronouce.setVisibility(View.VISIBLE);

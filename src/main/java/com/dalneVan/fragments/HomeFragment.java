@@ -125,7 +125,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Sear
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // Any change of scroll state hides the soft keyboard.
-                InputMethodManager imm = (InputMethodManager) getContext().getSystemService(getContext().INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(absListView.getWindowToken(), 0);
             }
 

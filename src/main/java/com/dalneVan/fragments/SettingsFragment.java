@@ -3,6 +3,7 @@ package com.dalneVan.fragments;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -128,7 +129,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         } else {
             // The intent has the same receiver and request code 0 as in setDailyNotification, so
             // it matches that alarm and cancelling removes it.
-            AlarmManager am = (AlarmManager) getActivity().getSystemService(getActivity().ALARM_SERVICE);
+            AlarmManager am = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
 
             Intent intent = new Intent(getActivity(), WOTDAlarmReceiver.class);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -154,7 +155,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         Intent intent = new Intent(getActivity(), WOTDAlarmReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        AlarmManager am = (AlarmManager) getActivity().getSystemService(getActivity().ALARM_SERVICE);
+        AlarmManager am = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
         // Repeats every day and wakes the device. Request code 0 with FLAG_UPDATE_CURRENT reuses
         // one PendingIntent, so scheduling again replaces the previous alarm.
         am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);

@@ -79,7 +79,7 @@ public class ConfigHelper {
                         });
 
                         // Get the Admob Device test Ids only once
-                        if (updatedTestDeviceIds == false) {
+                        if (!updatedTestDeviceIds) {
                             // The flag is set before copying, so later refreshes never append the
                             // test ids a second time. The ids are appended after the built-in
                             // entries in Utils; a missing list adds none.

@@ -165,7 +165,7 @@ public class Utils {
      * same call encodes and decodes.
      */
     public static String getGharnuEncryptedIfRequired(String gharnu) {
-        if(Prefs.getBoolean(KEY_DB_CUSTOM_ENCRYPTION, false) == true) {
+        if(Prefs.getBoolean(KEY_DB_CUSTOM_ENCRYPTION, false)) {
             StringBuilder stringBuilder = new StringBuilder();
             char[] engCharArray = gharnu.toCharArray();
             for (char c : engCharArray) {
