@@ -173,7 +173,7 @@ public class QuizPageFragment extends Fragment implements CompoundButton.OnCheck
                         rbAnswerTwo.setTextColor(getResources().getColor(R.color.false_answer_color));
                     }
                 } else if (compoundButton.getId() == R.id.rbAnswerThree) {
-                    rbAnswerTwo.setChecked(false);
+                    rbAnswerOne.setChecked(false);
                     rbAnswerTwo.setChecked(false);
                     rbAnswerFour.setChecked(false);
 

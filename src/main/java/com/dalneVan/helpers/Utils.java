@@ -87,7 +87,12 @@ public class Utils {
         return false;
     }
 
-    /*** Extract ZIP file to the file system* @param inputStream* @param destinationDir*/
+    /**
+     * Extract ZIP file to the file system
+     *
+     * @param inputStream
+     * @param destinationDir
+     */
     public static void unzip(InputStream inputStream, String destinationDir) {
         // The root is created first. Entry names are appended to destinationDir as plain strings,
         // so it must end with a separator: "/x/dest/" + "a/b.txt".
